@@ -241,7 +241,7 @@ public class FriendsList extends JPanel {
 						try {
 							count++;
 							int percent = (count * 100) / total;
-							Skype.getContactList().removeFriend(Skype.getContactList().getFriend(contact));
+							Skype.getContactList().getFriend(contact).setBlocked(true);
 							if (percent > curPercent) {
 								bar.setValue(percent);
 								bar.setString("Blocking contacts... "+count+"/"+total+" ("+percent+"%)");

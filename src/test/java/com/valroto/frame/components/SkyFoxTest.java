@@ -117,6 +117,18 @@ public class SkyFoxTest {
 	}
 
 	@Test
+	public void blockBlocksWithoutRemoving() throws Exception {
+		window.list().selectItems(0, 1);
+		confirm("\ue090", "You will be blocking 2 contacts. Are you sure?");
+		waitForBar("2 contact(s) have been blocked.");
+		assertTrue(friend("alice.smith").isBlocked() && friend("bob.tallman").isBlocked());
+		assertEquals(User.BuddyStatus.ADDED, friend("alice.smith").getBuddyStatus());
+		click("\ue031");
+		waitForTotal(1);
+		assertArrayEquals(new String[] { GRACE }, window.list().contents());
+	}
+
+	@Test
 	public void bulkRunIsRefusedWhileAnotherGoes() {
 		FriendsList.massRunning = true;
 		try {
