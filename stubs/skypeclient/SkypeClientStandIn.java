@@ -116,11 +116,13 @@ public class SkypeClientStandIn extends Connector {
 
 	/** A user that is in no contact list has no name and has never been a contact. */
 	private String[] contact(String id) {
-		return contacts.computeIfAbsent(id, key -> new String[] { key, "", "0", "FALSE" });
+		return contacts.getOrDefault(id, new String[] { id, "", "0", "FALSE" });
 	}
 
 	private String set(String id, String property, String value) {
-		contact(id)[PROPERTIES.indexOf(property)] = value;
+		String[] contact = contact(id);
+		contact[PROPERTIES.indexOf(property)] = value;
+		contacts.put(id, contact);
 		return "USER " + id + " " + property + " " + value;
 	}
 }
