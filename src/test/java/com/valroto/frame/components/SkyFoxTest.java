@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
@@ -17,7 +18,6 @@ import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.core.Robot;
 import org.assertj.swing.core.matcher.JButtonMatcher;
 import org.assertj.swing.fixture.FrameFixture;
-import org.assertj.swing.fixture.JOptionPaneFixture;
 import org.assertj.swing.timing.Condition;
 import org.assertj.swing.timing.Pause;
 import org.junit.After;
@@ -79,7 +79,7 @@ public class SkyFoxTest {
 	@Test
 	public void searchSelectsMatchesOfIdOrNameIgnoringCase() {
 		answer("\ue003", "ALL");
-		window.optionPane().requireMessage("Found 2 Results").okButton().click();
+		window.optionPane().requireMessage("Found 2 Results");
 		window.list().requireSelectedItems(BOB, GRACE);
 	}
 
@@ -190,14 +190,12 @@ public class SkyFoxTest {
 
 	private void answer(String icon, String input) {
 		click(icon);
-		JOptionPaneFixture dialog = window.optionPane();
-		dialog.textBox().enterText(input);
-		dialog.okButton().click();
+		window.optionPane().textBox().enterText(input).pressAndReleaseKeys(KeyEvent.VK_ENTER);
 	}
 
 	private void confirm(String icon, String question) {
 		click(icon);
-		window.optionPane().requireMessage(question).yesButton().click();
+		window.optionPane().requireMessage(question).yesButton().pressAndReleaseKeys(KeyEvent.VK_SPACE);
 	}
 
 	private static Friend friend(String id) throws Exception {
