@@ -144,6 +144,7 @@ public class MessageBox extends JFrame {
 			// total is captured when the thread is made, before run starts.
 			int total = userIds.length;
 			int count = 0;
+			int sent = 0;
 			int curPercent = 0;
 			
 			public void run() {
@@ -163,6 +164,7 @@ public class MessageBox extends JFrame {
 								friend.getBuddyStatus() != User.BuddyStatus.NEVER_BEEN) {
 							// "{name}" in the message is replaced with the contact's full name
 							friend.send(message.replace("{name}", friend.getFullName()));
+							sent++;
 							if (percent > curPercent) {
 								AppFrame.getFriendsList().getBar().setValue(percent);
 								AppFrame.getFriendsList().getBar().setString("Sending Mass Message "+count+"/"+total+" ("+percent+"%)");
@@ -173,15 +175,15 @@ public class MessageBox extends JFrame {
 						} 
 						
 					}catch (Exception e) {
-						
+						e.printStackTrace();
 					}
 					
 				}
 				AppFrame.getFriendsList().getBar().setValue(0);
-				if (count == 0) {
+				if (sent == 0) {
 					AppFrame.getFriendsList().getBar().setString("No messages have been sent out.!");
 				} else {
-					AppFrame.getFriendsList().getBar().setString("A message has been sent to "+count+" contact(s)!");
+					AppFrame.getFriendsList().getBar().setString("A message has been sent to "+sent+" contact(s)!");
 				}
 			}
 		}.start();

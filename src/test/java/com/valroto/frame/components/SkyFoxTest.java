@@ -156,7 +156,7 @@ public class SkyFoxTest {
 		Skype.getContactList().removeFriend(friend("bob.tallman"));
 		skypeOutput.reset();
 		send(box, "Hi");
-		waitUntil("the end of the run", () -> AppFrame.getFriendsList().getBar().getString().startsWith("A message has been sent"));
+		waitForBar("A message has been sent to 1 contact(s)!");
 		assertEquals("Skype: message to alice.smith: Hi\n", skypeOutput.toString());
 	}
 
