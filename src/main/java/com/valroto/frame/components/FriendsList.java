@@ -64,14 +64,14 @@ public class FriendsList extends JPanel {
 		this.model = new DefaultListModel<String>();
 		this.list = new JList<String>(model);
 
-		// Runs on its own thread, so the constructor returns before contacts are loaded; "Loading
-		// Contacts..." stays until the thread overwrites it with the total.
-		refreshList();
-
 		info = new JLabel("Loading Contacts...");
 		info.setFont(Utils.getFont(Fonts.OPEN_SANS, 12F));
 		info.setBounds(80, 10, 300, 20);
 		add(info);
+
+		// Runs on its own thread, so the constructor returns before contacts are loaded; "Loading
+		// Contacts..." stays until the thread overwrites it with the total.
+		refreshList();
 
 		JScrollPane listScroller = new JScrollPane(list);
 		listScroller.setPreferredSize(new Dimension(497, 329));
@@ -187,12 +187,12 @@ public class FriendsList extends JPanel {
 						String[] split = select.toString().split("::");
 						String contact = split[0].trim();
 						try {
+							Skype.getContactList().removeFriend(Skype.getContactList().getFriend(contact));
 							count++;
 							// Integer percent of items done, e.g. 3 of 7 gives 42; the bar is
 							// updated only when it rises, so with 250 items the first update comes
 							// at item 3.
 							int percent = (count * 100) / total;
-							Skype.getContactList().removeFriend(Skype.getContactList().getFriend(contact));
 							if (percent > curPercent) {
 								bar.setValue(percent);
 								bar.setString("Removing contacts... "+count+"/"+total+" ("+percent+"%)");
@@ -201,8 +201,8 @@ public class FriendsList extends JPanel {
 							Thread.sleep(50);
 						} catch (Exception e1) {
 							e1.printStackTrace();
-							// The first failure stops the run; count then includes the failed
-							// item.
+							// The first failure stops the run; count then holds only the contacts
+							// removed before it.
 							break;
 						}
 					}
@@ -239,9 +239,9 @@ public class FriendsList extends JPanel {
 						String[] split = select.toString().split("::");
 						String contact = split[0].trim();
 						try {
+							Skype.getContactList().getFriend(contact).setBlocked(true);
 							count++;
 							int percent = (count * 100) / total;
-							Skype.getContactList().getFriend(contact).setBlocked(true);
 							if (percent > curPercent) {
 								bar.setValue(percent);
 								bar.setString("Blocking contacts... "+count+"/"+total+" ("+percent+"%)");
