@@ -2,6 +2,7 @@ package com.valroto.frame.components;
 
 import com.valroto.Launcher;
 import com.valroto.frame.AppFrame;
+import com.valroto.utils.Fonts;
 import com.valroto.utils.Utils;
 import com.skype.Friend;
 import com.skype.Skype;
@@ -60,7 +61,7 @@ public class MessageBox extends JFrame {
 		leftContent.add(listScroll);
 		
 		textArea = new JTextArea();
-		textArea.setFont(Utils.getFont("OpenSans-Light.ttf", 12));
+		textArea.setFont(Utils.getFont(Fonts.OPEN_SANS, 12));
 		
 		JScrollPane panel = new JScrollPane(textArea);
 		
@@ -78,7 +79,7 @@ public class MessageBox extends JFrame {
 
 		submit = new JButton("\ue171");
 		submit.setFocusable(false);
-		submit.setFont(Utils.getFont("glyph.ttf", 14));
+		submit.setFont(Utils.getFont(Fonts.GLYPHICON, 14));
 		submit.addActionListener(e -> {
 			sendMessage();
 		});
