@@ -1,5 +1,6 @@
 package com.valroto.frame;
 
+import com.valroto.Constants;
 import com.valroto.frame.components.FriendsList;
 import com.valroto.frame.components.MessageBox;
 import com.valroto.utils.Utils;
@@ -31,7 +32,7 @@ public class AppFrame extends JFrame {
 			e.printStackTrace();
 		}
 		setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-		setTitle("SkyFox v4.0 - Skype Tools");
+		setTitle(Constants.TITLE + " v" + Constants.VERSION + " - Skype Tools");
 		setPreferredSize(new Dimension(600, 410));
 		setResizable(false);
 		// With a null layout every child needs explicit bounds; FriendsList is sized to the whole
