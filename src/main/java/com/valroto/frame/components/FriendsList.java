@@ -130,7 +130,7 @@ public class FriendsList extends JPanel {
 		
 		copyRight = new JLabel("Created by Sample Dev - http://sample-studio.example");
 		copyRight.setFont(Utils.getFont(Fonts.OPEN_SANS, 11F));
-		copyRight.setHorizontalAlignment(0);
+		copyRight.setHorizontalAlignment(JLabel.CENTER);
 		copyRight.setBounds(1, 358, 571, 20);
 		add(copyRight);
 		
