@@ -181,10 +181,10 @@ public class FriendsList extends JPanel {
 				int curPercent = 0;
 				public void run() {
 					massRunning = true;
-					for (Object select : selected) {
+					for (String select : selected) {
 						// Entries have the form "id :: full name", built in populate; the id is
 						// the part before "::".
-						String[] split = select.toString().split("::");
+						String[] split = select.split("::");
 						String contact = split[0].trim();
 						try {
 							Skype.getContactList().removeFriend(Skype.getContactList().getFriend(contact));
@@ -235,8 +235,8 @@ public class FriendsList extends JPanel {
 				int curPercent = 0;
 				public void run() {
 					massRunning = true;
-					for (Object select : selected) {
-						String[] split = select.toString().split("::");
+					for (String select : selected) {
+						String[] split = select.split("::");
 						String contact = split[0].trim();
 						try {
 							Skype.getContactList().getFriend(contact).setBlocked(true);
@@ -308,8 +308,7 @@ public class FriendsList extends JPanel {
 		for (int i = 0; i < ret.length; i++) {
 			String str = iterator.next();
 			String[] split = str.split("::");
-			String contact = split[0].trim();
-			ret[i] = contact;
+			ret[i] = split[0].trim();
 		}
 		return ret;
 	}
