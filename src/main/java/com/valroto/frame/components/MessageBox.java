@@ -190,8 +190,8 @@ public class MessageBox extends JFrame {
 		}.start();
 	}
 	
-	public void setUserIds(String[] str) {
-		this.userIds = str;
+	public void setUserIds(String[] userIds) {
+		this.userIds = userIds;
 	}
 	
 	public String[] getUserIds() {
